@@ -1,0 +1,72 @@
+package com.dorbebex.sdk.servers;
+
+import android.app.Activity;
+
+import com.dorbebex.common.callback.Callback;
+import com.dorbebex.common.net.HttpRetryService;
+import com.dorbebex.sdk.HsConfig;
+import com.dorbebex.sdk.Platform;
+import com.dorbebex.sdk.entity.PayResult;
+import com.dorbebex.sdk.entity.ThirdPayResult;
+import com.dorbebex.sdk.third.ThirdFactory;
+import com.dorbebex.sdk.third.ThirdGoogle;
+
+public class PayService {
+    /**
+     * Reports a payment to the server, with up to 3 attempts about 10 s apart. Only platform 3
+     * results are handled; for other platforms the callback never fires.
+     */
+    public static void payOrderNotify(final Activity activity, final int platform, final ThirdPayResult result,
+                                      final Callback<PayResult> callback) {
+        HttpRetryService.retry(3, 10 * 1000, new Callback<HttpRetryService.Retry>() {
+            @Override
+            public void onFinish(final HttpRetryService.Retry retry) {
+                String partner = Platform.toString(platform);
+                String data = result.toString();
+                HttpService.payOrderNotify(activity, partner, data, new Callback<PayResult>() {
+                    @Override
+                    public void onFinish(PayResult result) {
+                        if (platform == 3) {
+                            // When the server answers "consume", the Google purchase is consumed
+                            // before the callback is told.
+                            if ("consume".equals(result.getNext())) {
+                                ThirdGoogle google = (ThirdGoogle) ThirdFactory.createThird(activity, 3);
+                                google.consumeAsync();
+                            }
+                            // The callback fires on "consume" or when retries are exhausted; any
+                            // other answer schedules another attempt.
+                            if ("consume".equals(result.getNext()) || retry.isFinish()) {
+                                if (callback != null) {
+                                    callback.onFinish(result);
+                                }
+                            } else {
+                                retry.retry();
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Used only in area 2. It looks for purchases still unconsumed and reports each success
+     * without a callback.
+     */
+    public static void checkGoogleConsume(final Activity activity) {
+        int area = HsConfig.getConfig().getArea();
+        if (2 != area) {
+            return;
+        }
+        ThirdGoogle google = (ThirdGoogle) ThirdFactory.createThird(activity, 3);
+        google.checkConsume(activity, new Callback<ThirdPayResult>() {
+            @Override
+            public void onFinish(ThirdPayResult result) {
+                if (!result.success()) {
+                    return;
+                }
+                PayService.payOrderNotify(activity, 3, result, null);
+            }
+        });
+    }
+}
