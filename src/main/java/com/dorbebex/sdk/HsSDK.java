@@ -131,7 +131,7 @@ public class HsSDK {
         // The agreement flag is stored as the string "true". Any other value, including a missing
         // one, sends the user to the agreement page first.
         if ("true".equals(isAcceptUserAgreement)) {//同意过用户协议
-            LoginService.login(activity, true);
+            LoginService.login(activity, false);
         } else {//没有同意过用户协议
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("url", HsURL.USER_AGREEMENT.url());
@@ -273,7 +273,7 @@ public class HsSDK {
     public static void unbind(Activity activity, Callback<BindResult> callback) {
         HsSDK.action = ACTION_UNBIND;
         DataCache.getInstance().put("callback_bind", callback);
-        if (!checkLogin(activity, callback, new Result())) {
+        if (!checkLogin(activity, callback, new BindResult())) {
             return;
         }
         // Unbind opens the same activity as bind and is told apart only by HsSDK.action being

@@ -22,7 +22,7 @@ public class HsURL {
     public static HsURL BIND_EMAIL = new HsURL("/ucenter/bind_email");
     public static HsURL BIND_IDENTITY = new HsURL("/ucenter/bind_identity");
 
-    private String mHost = DEFAULT_HOST;
+    private String mHost;
     private String mSuffix;
 
     public HsURL(String host, String suffix) {
@@ -31,12 +31,11 @@ public class HsURL {
     }
 
     public HsURL(String suffix) {
-        this.mHost = DEFAULT_HOST;
         this.mSuffix = suffix;
     }
 
     public String url() {
-        return mHost + mSuffix;
+        return (mHost == null ? DEFAULT_HOST : mHost) + mSuffix;
     }
 
     public static void setDefaultHost(String defaultHost) {

@@ -231,8 +231,8 @@ public class LoginService {
 	}
 
 	/**
-	 * The new entry is inserted before the first entry with the same uid, and the old one stays
-	 * one position later. A uid with no match adds nothing. A null uid throws on a non-empty list.
+	 * The account just logged in stands first, once: an older entry with the same uid is
+	 * removed. A null uid throws on a non-empty list.
 	 */
 	public static void saveHistoryAccountInfo(Context context, ArrayList<HistoryAccountInfo> accountInfos, HsUserInfo userInfo) {
 		String uid = userInfo.getUid();
@@ -240,10 +240,11 @@ public class LoginService {
 		for (int i = 0; i < accountInfos.size(); i++) {
 			HistoryAccountInfo iAccountInfo = accountInfos.get(i);
 			if (uid.equals(iAccountInfo.getUid())) {
-                accountInfos.add(i, historyAccountInfo);
+                accountInfos.remove(i);
                 break;
             }
 		}
+		accountInfos.add(0, historyAccountInfo);
 		String jsonString = JsonParser.toJsonString(accountInfos);
 		HsUtils.putString(context, K_HISTORY_ACCOUNT_INFO, jsonString);
 	}

@@ -327,7 +327,8 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
             for (String ownedSku : ownedSkus) {
                 Purchase purchase = inventory.getPurchase(ownedSku);
                 if (purchase != null && verifyDeveloperPayload(purchase) && consumeQueryCallback != null) {
-                    //通知漏单处理
+                    //通知漏单处理, 服务器应答consume后由consumeAsync消耗
+                    mPurchase = purchase;
                     consumeQueryCallback.onFinish(createThirdResult(purchase));
                 }
             }

@@ -41,6 +41,7 @@ public class ThirdQQ extends ThirdBase implements IUiListener {
 
     @Override
     public void login(Activity activity, Callback<ThirdLoginResult> callback) {
+        super.login(activity, callback);
         this.callback = callback;
         /*
          *请求QQ登录后，登录结果会在本类的IUiListener回调中返回

@@ -258,12 +258,6 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        HsSDK.onDestroy(this);
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         HsSDK.onActivityResult(this, requestCode, resultCode, data);

@@ -65,9 +65,8 @@ public class FloatViewNoPermission {
      * @param activity
      */
     public void show(Activity activity) {
-        // Built on the first show for one activity; calling it with another activity keeps the
-        // views attached to the first.
-        if (floatView == null) {
+        // Built on the first show for an activity, and again when shown for another activity.
+        if (floatView == null || rootView != activity.getWindow().getDecorView().findViewById(android.R.id.content)) {
             handler = new Handler(activity.getMainLooper());
 
             rootView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
