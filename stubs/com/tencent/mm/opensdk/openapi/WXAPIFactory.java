@@ -31,13 +31,14 @@ public final class WXAPIFactory {
     /** Response extra: SendAuth.Resp url (String). */
     public static final String EXTRA_URL = "com.tencent.mm.opensdk.EXTRA_URL";
 
+    // The app id WeChat knows for this app, as the last registerApp told it; sent with each request.
+    private static String registeredAppId;
+
     private WXAPIFactory() {
     }
 
     public static IWXAPI createWXAPI(final Context context, final String appId) {
         return new IWXAPI() {
-            private String registeredAppId = appId;
-
             @Override
             public boolean registerApp(String id) {
                 registeredAppId = id;

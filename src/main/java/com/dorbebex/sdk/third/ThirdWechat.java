@@ -1,6 +1,7 @@
 package com.dorbebex.sdk.third;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.dorbebex.common.callback.Callback;
 import com.dorbebex.sdk.HsConfig;
@@ -35,6 +36,7 @@ public class ThirdWechat extends ThirdBase implements IWXAPIEventHandler {
 
     @Override
     public void login(Activity activity, Callback<ThirdLoginResult> callback) {
+        super.login(activity, callback);
         this.callback = callback;
 
         //未安装微信时直接回调失败
@@ -52,6 +54,11 @@ public class ThirdWechat extends ThirdBase implements IWXAPIEventHandler {
         }
     }
 
+
+    @Override
+    public void onNewIntent(Activity activity, Intent intent) {
+        mWechat.handleIntent(intent, this);
+    }
 
     @Override
     public int getPlatform() {

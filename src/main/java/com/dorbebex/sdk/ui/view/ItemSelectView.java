@@ -198,17 +198,14 @@ public class ItemSelectView extends LinearLayout {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            if (convertView != null) {
-                return convertView;
-            }
-
             // A non-null view from getItemView is used for every position in place of the default
             // row.
             View itemView = getItemView();
             if (itemView != null) {
                 return itemView;
             }
-            if (convertView == null) {
+            // Each row is built anew: a row holds its position, which a delete shifts.
+            {
                 final LinearLayout itemLayout;
                 final TextView itemTextView;
                 itemLayout = new LinearLayout(context);
@@ -273,7 +270,6 @@ public class ItemSelectView extends LinearLayout {
                 return itemLayout;
 
             }
-            return convertView;
         }
     };
 
