@@ -84,6 +84,8 @@ public class HsSDK {
                     // Reads the cached user_info at click time. The view is shown from onResume
                     // only while isLogin holds, so a login is expected to exist by then.
                     HsUserInfo userInfo = (HsUserInfo) DataCache.getInstance().get("user_info");
+                    // The user center is no login flow: closing it must not report a login cancel.
+                    action = 0;
                     String url = String.format(HsURL.USER_CENTER.url(), HsConfig.getConfig().getPkId(), userInfo.getAccessToken());
                     BaseActivity.startActivity(activity, WebViewActivity.class, url);
                 }

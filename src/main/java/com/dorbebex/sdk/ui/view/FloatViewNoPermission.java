@@ -147,9 +147,9 @@ public class FloatViewNoPermission {
                 // Collapsed icon moves half its width back onto the screen, then the state is set
                 // to full at the end of the method.
                 if (currentX < screenWidth / 2f) {
-                    currentX = floatView.getWidth() / 2;
+                    currentX = 0;
                 } else {
-                    currentX = screenWidth - floatView.getWidth() / 2;
+                    currentX = screenWidth - floatView.getWidth();
                 }
                 updatePosition(currentX, currentY);
             } else if (stateShow == SHOW_ALL) {
