@@ -11,6 +11,10 @@ public class ThirdPayResult extends Result {
         this.signature = signature;
     }
 
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
     public void setOriginalJson(String originalJson) {
         this.originalJson = originalJson;
     }

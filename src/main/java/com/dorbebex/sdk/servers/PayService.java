@@ -16,13 +16,13 @@ public class PayService {
      * Reports a payment to the server, with up to 3 attempts about 10 s apart. Only platform 3
      * results are handled; for other platforms the callback never fires.
      */
-    public static void payOrderNotify(final Activity activity, final int platform, final ThirdPayResult result,
+    public static void payOrderNotify(final Activity activity, final int platform, final ThirdPayResult thirdPayResult,
                                       final Callback<PayResult> callback) {
         HttpRetryService.retry(3, 10 * 1000, new Callback<HttpRetryService.Retry>() {
             @Override
             public void onFinish(final HttpRetryService.Retry retry) {
                 String partner = Platform.toString(platform);
-                String data = result.toString();
+                String data = thirdPayResult.toString();
                 HttpService.payOrderNotify(activity, partner, data, new Callback<PayResult>() {
                     @Override
                     public void onFinish(PayResult result) {
@@ -31,7 +31,7 @@ public class PayService {
                             // before the callback is told.
                             if ("consume".equals(result.getNext())) {
                                 ThirdGoogle google = (ThirdGoogle) ThirdFactory.createThird(activity, 3);
-                                google.consumeAsync();
+                                google.consumeAsync(thirdPayResult);
                             }
                             // The callback fires on "consume" or when retries are exhausted; any
                             // other answer schedules another attempt.

@@ -26,7 +26,9 @@ import com.dorbebex.sdk.entity.ThirdLoginResult;
 import com.dorbebex.sdk.entity.ThirdPayResult;
 import com.dorbebex.sdk.utils.HsUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBroadcastListener {
 
@@ -61,6 +63,9 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
 
     private Purchase mPurchase;
 
+    //已通知上层的购买, 按原始JSON, 服务器应答consume后消耗
+    private final Map<String, Purchase> reportedPurchases = new HashMap<String, Purchase>();
+
     private Callback<ThirdPayResult> payCallback;
     private Callback<ThirdPayResult> consumeQueryCallback;
 
@@ -92,6 +97,7 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
     }
 
     private ThirdPayResult createThirdResult(Purchase purchase) {
+        reportedPurchases.put(purchase.getOriginalJson(), purchase);
         ThirdPayResult thirdPayResult = new ThirdPayResult();
         thirdPayResult.success(true);
         thirdPayResult.setSignature(purchase.getSignature());
@@ -327,8 +333,7 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
             for (String ownedSku : ownedSkus) {
                 Purchase purchase = inventory.getPurchase(ownedSku);
                 if (purchase != null && verifyDeveloperPayload(purchase) && consumeQueryCallback != null) {
-                    //通知漏单处理, 服务器应答consume后由consumeAsync消耗
-                    mPurchase = purchase;
+                    //通知漏单处理
                     consumeQueryCallback.onFinish(createThirdResult(purchase));
                 }
             }
@@ -351,6 +356,17 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
 
 
     // ----------------- 消耗单处理 start -----------------
+
+    /**
+     * Consumes the purchase that the given result reported.
+     */
+    public void consumeAsync(ThirdPayResult result) {
+        Purchase purchase = reportedPurchases.remove(result.getOriginalJson());
+        if (purchase != null) {
+            mPurchase = purchase;
+        }
+        consumeAsync();
+    }
 
     /**
      * Calls the item consumption
