@@ -48,12 +48,14 @@ public class FloatRulesTest extends SdkTestBase {
         HsUtils.putString(game, HsSDK.ACCEPT_USER_AGREEMENT, "true");
         Box<HsUserInfo> b = new Box<>();
         HsSDK.login(game, b);
-        LoginService.touristLogin(game);
+        LoginService.touristLogin(open(game));
         await(() -> b.calls == 1);
         shadowOf(game).clearNextStartedActivities();
-        HsSDK.onStop(game);
+        HsSDK.onResume(game);
+        idle(0);
         ViewGroup c = (ViewGroup) root.getChildAt(n);
         View v = c.getChildAt(0);
+        HsSDK.onStop(game);
         assertEquals(View.GONE, v.getVisibility());
         HsSDK.onResume(game);
         assertEquals(n + 1, root.getChildCount());

@@ -107,6 +107,7 @@ public class PayBindTest extends SdkTestBase {
         assertEquals("consume", gp.value.getNext());
         assertEquals(1, n("order " + g + " paid"));
         assertEquals(List.of(), owned());
+        org.robolectric.Robolectric.buildActivity(WebViewActivity.class, w).setup().destroy();
         buy("gem", b = new Box<>());
         HsSDK.onActivityResult(game, 10012, RESULT_CANCELED, null);
         assertFalse(b.value.success());
