@@ -361,10 +361,7 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
      * Consumes the purchase that the given result reported.
      */
     public void consumeAsync(ThirdPayResult result) {
-        Purchase purchase = reportedPurchases.remove(result.getOriginalJson());
-        if (purchase != null) {
-            mPurchase = purchase;
-        }
+        mPurchase = reportedPurchases.remove(result.getOriginalJson());
         consumeAsync();
     }
 
