@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -23,7 +22,7 @@ public class JsonParser {
     }
 
     /**
-     * A collection or array gives a JSON array, any other object a JSON object of its instance
+     * A collection gives a JSON array, any other object a JSON object of its instance
      * fields (superclasses' included); null fields are left out.
      */
     public static String toJsonString(Object object) {
@@ -47,13 +46,6 @@ public class JsonParser {
             JSONArray array = new JSONArray();
             for (Object item : (Collection<?>) value) {
                 array.put(toJsonValue(item));
-            }
-            return array;
-        }
-        if (value.getClass().isArray()) {
-            JSONArray array = new JSONArray();
-            for (int i = 0; i < Array.getLength(value); i++) {
-                array.put(toJsonValue(Array.get(value, i)));
             }
             return array;
         }
