@@ -94,13 +94,14 @@ public class HsSDK {
     }
 
     /**
-     * Only records the login callback and action, and starts no login flow. Whatever later
-     * completes a login is expected to find the callback under callback_login.
+     * Asks the server for a new guest account; the login that ends it calls the callback stored
+     * under callback_login.
      */
     public static void startNewGame(final Activity activity, Callback<HsUserInfo> callback) {
         HsSDK.action = ACTION_LOGIN;
 
         DataCache.getInstance().put("callback_login", callback);
+        LoginService.startNewGame(activity);
     }
 
 

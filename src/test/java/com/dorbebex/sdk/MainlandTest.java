@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.dorbebex.sdk.data.DataCache;
 import com.dorbebex.sdk.entity.HistoryAccountInfo;
 import com.dorbebex.sdk.entity.HsUserInfo;
 import com.dorbebex.sdk.servers.LoginService;
@@ -210,6 +211,25 @@ public class MainlandTest extends SdkTestBase {
         HsConfig.getConfig().setArea(HsConfig.OVERSEA);
         HsSDK.switchAccount(game, b);
         assertEquals(OverseaThirdActivity.class.getName(), next(game));
+    }
+
+    @Test // job 19 new game: each call makes a new account, cached and saved first in the history
+    public void startNewGameMakesANewAccountEachTime() throws Exception {
+        start();
+        List<String> seen = new ArrayList<>(Arrays.asList(guest()));
+        Box<HsUserInfo> n = new Box<>();
+        for (int i = 1; i <= 2; i++) {
+            int calls = i;
+            HsSDK.startNewGame(game, n);
+            ok(1);
+            await(() -> n.calls == calls);
+            assertTrue(n.value.getMessage(), n.value.success());
+            String uid = n.value.getUid();
+            assertFalse(seen.contains(uid));
+            assertEquals(uid, ((HsUserInfo) DataCache.getInstance().get("user_info")).getUid());
+            seen.add(0, uid);
+            assertEquals(seen, uids());
+        }
     }
 
     @Test // job 16 WeChat entry: error answer, a later answer by onNewIntent, register broadcast
