@@ -221,8 +221,8 @@ public class MainlandTest extends SdkTestBase {
         for (int i = 1; i <= 2; i++) {
             int calls = i;
             HsSDK.startNewGame(game, n);
-            ok(1);
             await(() -> n.calls == calls);
+            assertEquals(1, b.calls);
             assertTrue(n.value.getMessage(), n.value.success());
             String uid = n.value.getUid();
             assertFalse(seen.contains(uid));
