@@ -1,6 +1,7 @@
 package com.dorbebex.sdk;
 
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import com.dorbebex.sdk.data.HsURL;
 import com.dorbebex.sdk.entity.HsUserInfo;
 import com.dorbebex.sdk.impl.HsParamsEncode;
 import com.dorbebex.sdk.impl.HsResponse;
+import com.dorbebex.sdk.impl.HsResponseHandler;
 import com.dorbebex.sdk.servers.LoginService;
 import com.dorbebex.sdk.ui.activity.WebViewActivity;
 import com.dorbebex.sdk.ui.view.FloatView;
@@ -36,7 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FloatRulesTest extends SdkTestBase {
     static void idle(int ms) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
-    static void touch(View v, int a, float x, float y) { v.dispatchTouchEvent(obtain(0, 0, a, x, y, 0)); }
+    static void touch(View v, int a, float x, float y) {
+        MotionEvent e = obtain(0, 0, a, x, y, 0);
+        e.setLocation(10, 10); // the ball follows the finger: it stays on the same spot of the ball
+        v.dispatchTouchEvent(e);
+    }
 
     @Test // job 11
     public void userCenterBall() throws Exception {
@@ -77,6 +83,8 @@ public class FloatRulesTest extends SdkTestBase {
         assertEquals(url, a.getIntent().getStringExtra("url"));
         WebView wv = a.findViewById(R.id.honor_sdk_user_center_webview);
         assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, HsURL.BIND_EMAIL.url()));
+        assertEquals(HsURL.BIND_EMAIL.url(), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         WebViewActivity.JavascriptCallAndroid js = (WebViewActivity.JavascriptCallAndroid) shadowOf(wv).getJavascriptInterface("honoradr");
         View back = a.findViewById(R.id.honor_sdk_iv_back);
         assertNotEquals(View.VISIBLE, back.getVisibility());
@@ -130,8 +138,15 @@ public class FloatRulesTest extends SdkTestBase {
         assertEquals(1, clicks[0]);
         v.performClick();
         assertEquals(2, clicks[0]);
+        touch(v, ACTION_DOWN, 10, 10);
+        touch(v, ACTION_MOVE, 600, 300);
+        touch(v, ACTION_UP, 600, 300);
+        idle(1000);
+        assertEquals(2, clicks[0]);
         f.hide();
         assertEquals(View.GONE, v.getVisibility());
+        f.recycle();
+        assertEquals(n, wm.getViews().size());
     }
 
     static String md5(String s) throws Exception {
@@ -198,6 +213,18 @@ public class FloatRulesTest extends SdkTestBase {
         assertFalse(r.success());
         assertEquals("T999", r.getCode());
         assertFalse(resp(new HsUserInfo(), 500, "{code:'0'}").success());
+        JSONObject[] got = {null};
+        HsResponseHandler<JSONObject> h = new HsResponseHandler<JSONObject>() {
+            @Override
+            public void onFinish(HsResponse response, JSONObject result) { got[0] = result; }
+        };
+        r = h.getResponseObject();
+        Method m = DefaultResponse.class.getDeclaredMethod("setResponse", int.class, String.class);
+        m.setAccessible(true);
+        m.invoke(r, 200, "{code:'0',details:{order:'5'}}");
+        h.onFinish(r);
+        idle(0);
+        assertEquals("5", got[0].optString("order"));
     }
 
     public static class FR {

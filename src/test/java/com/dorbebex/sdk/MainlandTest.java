@@ -162,6 +162,7 @@ public class MainlandTest extends SdkTestBase {
         click(q, honor_sdk_qq_login);
         ShadowActivity.IntentForResult r = shadowOf(q).getNextStartedActivityForResult();
         assertEquals(Tencent.REQUEST_LOGIN, r.requestCode);
+        assertEquals("all", r.intent.getStringExtra(Tencent.EXTRA_SCOPE));
         shadowOf(q).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_OPENID, "oq1").putExtra(Tencent.EXTRA_ACCESS_TOKEN, "t"));
         ok(5);
         assertTrue(b.value.getNickname().startsWith("qq_"));

@@ -12,7 +12,7 @@ public class HsResponse extends DefaultResponse {
 
     protected String code;
     protected String message;
-    private Object genericResult;
+    Object genericResult;
 
     @Override
     protected void parseBody(String body) {

@@ -29,6 +29,8 @@ public abstract class HsResponseHandler<T> extends ResponseHandler<HsResponse> {
             @Override
             public void run() {
                 hideBar();
+                // A String or JSONObject target is replaced by the parsed details, not filled.
+                genericResult = (T) result.genericResult;
                 if (genericResult instanceof Result) {
                     ((Result) genericResult).success(result.success());
                     ((Result) genericResult).setMessage(result.message);

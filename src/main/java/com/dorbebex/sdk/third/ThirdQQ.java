@@ -37,7 +37,7 @@ public class ThirdQQ extends ThirdBase implements IUiListener {
 
     private Callback<ThirdLoginResult> callback;
 
-    private final String SCOPE = ThirdQQ.class.getName();
+    private final String SCOPE = "all";
 
     @Override
     public void login(Activity activity, Callback<ThirdLoginResult> callback) {

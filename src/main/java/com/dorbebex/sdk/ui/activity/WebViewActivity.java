@@ -107,10 +107,11 @@ public class WebViewActivity extends BaseActivity {
                     return true;
                 }
 
+                // The single-top screen loads the link through onNewIntent, so this view does not.
                 startActivity(WebViewActivity.class, url);
 
 
-                return false;
+                return true;
             }
 
             @Override

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -162,9 +163,12 @@ public class FloatView {
     }
 
     /**
-     * Only drops the singleton reference; the window already added stays attached.
+     * Removes the window added by show and drops the singleton reference.
      */
     public void recycle() {
+        if (floatView != null && floatView.getParent() != null) {
+            windowManager.removeView(floatView);
+        }
         instance = null;
     }
 
@@ -194,9 +198,18 @@ public class FloatView {
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         boolean touch = true;
+        // Set once the finger moves past the touch slop: the release then ends a drag, no click.
+        boolean dragged;
+        float downX;
+        float downY;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                downX = event.getRawX();
+                downY = event.getRawY();
+                dragged = false;
+            }
             // Ignores touches while the snap animation runs, so a new drag cannot fight it.
             if (!touch) {
                 return false;
@@ -228,6 +241,8 @@ public class FloatView {
                     if (stateShow == SHOW_HALF) {
                         return false;
                     } else if (stateShow == SHOW_ALL) {
+                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        dragged = dragged || Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop;
                         FloatView.this.currentX = x - startX;
                         FloatView.this.currentY = y - startY;
                         updatePosition(FloatView.this.currentX, FloatView.this.currentY);
@@ -262,8 +277,8 @@ public class FloatView {
                     animator.start();
                     break;
             }
-            // 返回false，继续后续操作，返回true，触摸事件就此结束。
-            return false;
+            // 返回false，继续后续操作，返回true，触摸事件就此结束。A drag ends the event here.
+            return dragged;
         }
     };
 

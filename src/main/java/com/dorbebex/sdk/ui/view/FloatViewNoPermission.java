@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
@@ -131,9 +132,17 @@ public class FloatViewNoPermission {
     }
 
     /**
-     * Does nothing; the views stay in the activity.
+     * Takes the views out of the activity and drops the pending collapse; a later show builds
+     * them anew.
      */
     public void recycle() {
+        if (floatView != null) {
+            handler.removeCallbacks(showHalfRunnable);
+            rootView.removeView(container);
+            floatView = null;
+            rootView = null;
+            container = null;
+        }
     }
 
     /**
@@ -166,9 +175,18 @@ public class FloatViewNoPermission {
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         boolean touch = true;
+        // Set once the finger moves past the touch slop: the release then ends a drag, no click.
+        boolean dragged;
+        float downX;
+        float downY;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                downX = event.getRawX();
+                downY = event.getRawY();
+                dragged = false;
+            }
             if (!touch) {
                 return false;
             }
@@ -193,6 +211,8 @@ public class FloatViewNoPermission {
                     if (stateShow == SHOW_HALF) {
                         return false;
                     } else if (stateShow == SHOW_ALL) {
+                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        dragged = dragged || Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop;
                         FloatViewNoPermission.this.currentX = x - startX;
                         FloatViewNoPermission.this.currentY = y - startY;
                         updatePosition(FloatViewNoPermission.this.currentX, FloatViewNoPermission.this.currentY);
@@ -226,8 +246,8 @@ public class FloatViewNoPermission {
                     animator.start();
                     break;
             }
-            // 返回false，继续后续操作，返回true，触摸事件就此结束。
-            return false;
+            // 返回false，继续后续操作，返回true，触摸事件就此结束。A drag ends the event here.
+            return dragged;
         }
     };
 
