@@ -83,7 +83,7 @@ public class HsSDK {
                 public void onClick(View v) {
                     // Reads the cached user_info at click time. The view is shown from onResume
                     // only while isLogin holds, so a login is expected to exist by then.
-                    HsUserInfo userInfo = (HsUserInfo) DataCache.getInstance().get("user_info");
+                    HsUserInfo userInfo = DataCache.getInstance().get(DataCache.USER_INFO);
                     // The user center is no login flow: closing it must not report a login cancel.
                     action = 0;
                     String url = String.format(HsURL.USER_CENTER.url(), HsConfig.getConfig().getPkId(), userInfo.getAccessToken());
@@ -100,7 +100,7 @@ public class HsSDK {
     public static void startNewGame(final Activity activity, Callback<HsUserInfo> callback) {
         HsSDK.action = ACTION_LOGIN;
 
-        DataCache.getInstance().put("callback_login", callback);
+        DataCache.getInstance().put(DataCache.CALLBACK_LOGIN, callback);
         LoginService.startNewGame(activity);
     }
 
@@ -129,7 +129,7 @@ public class HsSDK {
         ArrayList<HistoryAccountInfo> infos = LoginService.getHistoryAccountInfo(activity);
         DataCache.getInstance().put(KEY_HISTORY_ACCOUNT_INFO, infos);
 
-        DataCache.getInstance().put("callback_login", callback);
+        DataCache.getInstance().put(DataCache.CALLBACK_LOGIN, callback);
         String isAcceptUserAgreement = HsUtils.getString(activity, ACCEPT_USER_AGREEMENT);
         // The agreement flag is stored as the string "true". Any other value, including a missing
         // one, sends the user to the agreement page first.
@@ -152,7 +152,7 @@ public class HsSDK {
         HsSDK.action = ACTION_SWITCH_ACCOUNT;
         // The callback is stored before the login check, so it stays registered even when
         // checkLogin fails and reports through it.
-        DataCache.getInstance().put("callback_login", callback);
+        DataCache.getInstance().put(DataCache.CALLBACK_LOGIN, callback);
         if (!checkLogin(activity, callback, new HsUserInfo()))
             return;
 
@@ -232,7 +232,7 @@ public class HsSDK {
      */
     public static void bind(final Activity activity, Callback<BindResult> callback) {
         HsSDK.action = ACTION_BIND;
-        DataCache.getInstance().put("callback_bind", callback);
+        DataCache.getInstance().put(DataCache.CALLBACK_BIND, callback);
         // The callback is stored under callback_bind before the login check, as in switchAccount.
         if (!checkLogin(activity, callback, new BindResult())) {
             return;
@@ -258,7 +258,7 @@ public class HsSDK {
     private static boolean checkLogin(Activity activity, Callback callback, Result result) {
         // A login counts only when user_info is cached and marked successful. The passed result is
         // filled with the please-login message and delivered through the callback.
-        HsUserInfo userInfo = (HsUserInfo) DataCache.getInstance().get("user_info");
+        HsUserInfo userInfo = DataCache.getInstance().get(DataCache.USER_INFO);
         if (userInfo == null || !userInfo.success()) {
             result.success(false);
             result.setMessage(HsUtils.getIdParser(activity).get(R.string.honor_sdk_please_login));
@@ -275,7 +275,7 @@ public class HsSDK {
      */
     public static void unbind(Activity activity, Callback<BindResult> callback) {
         HsSDK.action = ACTION_UNBIND;
-        DataCache.getInstance().put("callback_bind", callback);
+        DataCache.getInstance().put(DataCache.CALLBACK_BIND, callback);
         if (!checkLogin(activity, callback, new BindResult())) {
             return;
         }
@@ -323,7 +323,7 @@ public class HsSDK {
      * @return
      */
     public static boolean isLogin() {
-        HsUserInfo userInfo = (HsUserInfo) DataCache.getInstance().get("user_info");
+        HsUserInfo userInfo = DataCache.getInstance().get(DataCache.USER_INFO);
         if (userInfo == null || !userInfo.success()) {
             return false;
         }

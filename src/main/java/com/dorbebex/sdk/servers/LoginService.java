@@ -42,10 +42,8 @@ public class LoginService {
 				if (isFirst) {
 					touristLogin(activity);
 				} else {
-					@SuppressWarnings("unchecked")
-					ArrayList<HistoryAccountInfo> accountInfos = (ArrayList<HistoryAccountInfo>) DataCache
-							.getInstance().get("history_account_info");
-					// Assumes "history_account_info" is already cached as a list; a missing entry
+					ArrayList<HistoryAccountInfo> accountInfos = DataCache.getInstance().get(HsSDK.KEY_HISTORY_ACCOUNT_INFO);
+					// Assumes the history list is already cached as a list; a missing entry
 					// throws here. An empty list falls back to a tourist login.
 					if (accountInfos.size() == 0) {
                         touristLogin(activity);
@@ -80,8 +78,8 @@ public class LoginService {
 			@Override
 			public void onFinish(HsUserInfo userInfo) {
 				// The user info is cached before the T999 check, so even a failed refresh leaves
-				// its result in "user_info".
-				DataCache.getInstance().put("user_info", userInfo);
+				// its result in USER_INFO.
+				DataCache.getInstance().put(DataCache.USER_INFO, userInfo);
 				if (type == LoginService.TYPE_REFRESH_TOKEN && "T999".equals(userInfo.getCode())) {
 					// 登陆失败，重新登陆
 					HsConfig config = HsConfig.getConfig();
@@ -163,7 +161,7 @@ public class LoginService {
 		// When action is 2, even a failed result replaces the cached user; otherwise only a
 		// success does.
 		if (HsSDK.action == 2 || userInfo.success()) {
-			DataCache.getInstance().put("user_info", userInfo);
+			DataCache.getInstance().put(DataCache.USER_INFO, userInfo);
 		}
 		// The caller gets a clone, so later changes it makes do not reach the cached instance.
 		userInfo = (HsUserInfo) userInfo.clone();
@@ -172,17 +170,14 @@ public class LoginService {
 		} else {
 			HsSDK.showFloatView(activity);
 			HsUtils.showToast(activity, R.string.honor_sdk_login_success);
-			@SuppressWarnings("unchecked")
-			ArrayList<HistoryAccountInfo> accountInfos = (ArrayList<HistoryAccountInfo>) DataCache
-					.getInstance().get("history_account_info");
+			ArrayList<HistoryAccountInfo> accountInfos = DataCache.getInstance().get(HsSDK.KEY_HISTORY_ACCOUNT_INFO);
 			saveHistoryAccountInfo(activity, accountInfos, userInfo);
 			if (HsSDK.action == 2) {
 				PayService.checkGoogleConsume(activity);
 			}
 		}
-		Callback<HsUserInfo> callback = (Callback<HsUserInfo>) DataCache.getInstance()
-				.get("callback_login");
-		// Assumes a login callback was stored under "callback_login" beforehand; if it is missing
+		Callback<HsUserInfo> callback = DataCache.getInstance().get(DataCache.CALLBACK_LOGIN);
+		// Assumes a login callback was stored under CALLBACK_LOGIN beforehand; if it is missing
 		// this throws.
 		callback.onFinish(userInfo);
 		if (activity instanceof BaseActivity) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.dorbebex.sdk.HsSDK;
 import com.dorbebex.sdk.R;
 import com.dorbebex.sdk.data.HsURL;
 import com.dorbebex.sdk.servers.LoginService;
@@ -30,7 +31,7 @@ public class AgreementActivity extends BaseActivity {
         acceptAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HsUtils.putString(getActivity(), "accept_user_agreement", "true");
+                HsUtils.putString(getActivity(), HsSDK.ACCEPT_USER_AGREEMENT, "true");
                 LoginService.login(getActivity(), true);
             }
         });

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.dorbebex.common.view.ProgressBar;
 import com.dorbebex.sdk.R;
+import com.dorbebex.sdk.data.DataCache;
 import com.dorbebex.sdk.data.HsURL;
 import com.dorbebex.sdk.entity.HsUserInfo;
 import com.dorbebex.sdk.ui.activity.mainland.HistoryAccountActivity;
@@ -41,7 +42,7 @@ public class WebViewActivity extends BaseActivity {
                 } else if ("refreshToken".equals(action)) {
                     String refreshToken = data.optString("refresh_token");
                     if (!TextUtils.isEmpty(refreshToken)) {
-                        HsUserInfo info = getArgument("user_info");
+                        HsUserInfo info = getArgument(DataCache.USER_INFO);
                         if (info != null) {
                             info.setRefreshToken(refreshToken);
                         }

@@ -58,9 +58,9 @@ public class OverseaBindActivity extends BaseActivity {
         googleView.setText(String.format(MODEL, bindText, "Google"));
         facebookView.setText(String.format(MODEL, bindText, "Facebook"));
 
-        // Assumes "user_info" is cached and holds a non-null binding list; otherwise this throws
+        // Assumes USER_INFO is cached and holds a non-null binding list; otherwise this throws
         // before any label changes.
-        HsUserInfo userInfo = (HsUserInfo) DataCache.getInstance().get("user_info");
+        HsUserInfo userInfo = DataCache.getInstance().get(DataCache.USER_INFO);
         ArrayList<HsUserInfo.BindInfo> bindInfos = userInfo.getBinded();
         googleView.setTag(false);
         facebookView.setTag(false);
