@@ -186,10 +186,10 @@ public class HsSDK {
                     String payChannel = result.getPayChannel();
                     // Only web and google channels are acted on. For any other channel, nothing
                     // further happens and the callback never fires.
-                    if ("web".equals(payChannel)) {
+                    if (OrderResult.PAY_CHANNEL_WEB.equals(payChannel)) {
                         //跳转网页支付
                         BaseActivity.startActivity(activity, WebViewActivity.class, result.getWebUrl());
-                    } else if ("google".equals(payChannel)) {
+                    } else if (OrderResult.PAY_CHANNEL_GOOGLE.equals(payChannel)) {
                         //google pay
                         IThird third = ThirdFactory.createThird(activity, Platform.GOOGLE);
                         third.pay(activity, orderInfo, result.getOrder(), new Callback<ThirdPayResult>() {

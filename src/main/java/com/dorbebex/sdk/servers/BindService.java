@@ -46,7 +46,7 @@ public class BindService {
             result = new BindResult();
             result.success(false);
             String message;
-            if (HsSDK.action == 4) {
+            if (HsSDK.action == HsSDK.ACTION_BIND) {
                 message = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_bind_cancel);
             } else {
                 message = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_unbind_cancel);

@@ -28,14 +28,14 @@ import org.json.JSONException;
 
 public class LoginService {
 	/**
-	 * Entry point for login. Area 2 either opens the third-party picker (UI mode) or logs in
-	 * silently; any other area always opens the auto-login screen.
+	 * Entry point for login. The overseas area either opens the third-party picker (UI mode) or
+	 * logs in silently; any other area always opens the auto-login screen.
 	 */
 	public static void login(Activity activity, boolean isFirst) {
 		HsConfig config = HsConfig.getConfig();
 		int area = config.getArea();
 		boolean isUi = config.isUi();
-		if (area == 2) {
+		if (area == HsConfig.OVERSEA) {
 			if (isUi) {
 				BaseActivity.startActivity(activity, OverseaThirdActivity.class);
 			} else {
@@ -84,10 +84,10 @@ public class LoginService {
 					// 登陆失败，重新登陆
 					HsConfig config = HsConfig.getConfig();
 					int area = config.getArea();
-					boolean isOverseaGame = area == 2;
+					boolean isOverseaGame = area == HsConfig.OVERSEA;
 					if (isOverseaGame) {
-						// In area 2 a failed refresh falls back to a tourist account; elsewhere
-						// the activity must be a BaseActivity, or this cast throws.
+						// In the overseas area a failed refresh falls back to a tourist account;
+						// elsewhere the activity must be a BaseActivity, or this cast throws.
 						LoginService.touristLogin(activity);
 					} else {
 						((BaseActivity)activity).startActivity(LoginMainActivity.class, false);
@@ -143,7 +143,7 @@ public class LoginService {
 	}
 	/**
 	 * Final step of every login path. A null userInfo means the user cancelled, and the message
-	 * depends on whether HsSDK.action is 2.
+	 * depends on whether HsSDK.action is ACTION_LOGIN.
 	 */
 	public static void loginFinish(Activity activity, HsUserInfo userInfo) {
         // 取消登录
@@ -151,16 +151,16 @@ public class LoginService {
 			userInfo = new HsUserInfo();
 			userInfo.success(false);
 			String message;
-			if (HsSDK.action == 2) {
+			if (HsSDK.action == HsSDK.ACTION_LOGIN) {
 				message = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_login_cancel);
 			} else {
 				message = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_switch_account_cancel);
 			}
 			userInfo.setMessage(message);
 		}
-		// When action is 2, even a failed result replaces the cached user; otherwise only a
-		// success does.
-		if (HsSDK.action == 2 || userInfo.success()) {
+		// When action is ACTION_LOGIN, even a failed result replaces the cached user; otherwise
+		// only a success does.
+		if (HsSDK.action == HsSDK.ACTION_LOGIN || userInfo.success()) {
 			DataCache.getInstance().put(DataCache.USER_INFO, userInfo);
 		}
 		// The caller gets a clone, so later changes it makes do not reach the cached instance.
@@ -172,7 +172,7 @@ public class LoginService {
 			HsUtils.showToast(activity, R.string.honor_sdk_login_success);
 			ArrayList<HistoryAccountInfo> accountInfos = DataCache.getInstance().get(HsSDK.KEY_HISTORY_ACCOUNT_INFO);
 			saveHistoryAccountInfo(activity, accountInfos, userInfo);
-			if (HsSDK.action == 2) {
+			if (HsSDK.action == HsSDK.ACTION_LOGIN) {
 				PayService.checkGoogleConsume(activity);
 			}
 		}

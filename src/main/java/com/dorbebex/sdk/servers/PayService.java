@@ -13,7 +13,7 @@ import com.dorbebex.sdk.third.ThirdGoogle;
 
 public class PayService {
     /**
-     * Reports a payment to the server, with up to 3 attempts about 10 s apart. Only platform 3
+     * Reports a payment to the server, with up to 3 attempts about 10 s apart. Only Google
      * results are handled; for other platforms the callback never fires.
      */
     public static void payOrderNotify(final Activity activity, final int platform, final ThirdPayResult thirdPayResult,
@@ -26,16 +26,16 @@ public class PayService {
                 HttpService.payOrderNotify(activity, partner, data, new Callback<PayResult>() {
                     @Override
                     public void onFinish(PayResult result) {
-                        if (platform == 3) {
+                        if (platform == Platform.GOOGLE) {
                             // When the server answers "consume", the Google purchase is consumed
                             // before the callback is told.
-                            if ("consume".equals(result.getNext())) {
-                                ThirdGoogle google = (ThirdGoogle) ThirdFactory.createThird(activity, 3);
+                            if (PayResult.RESULT_CONSUME.equals(result.getNext())) {
+                                ThirdGoogle google = (ThirdGoogle) ThirdFactory.createThird(activity, Platform.GOOGLE);
                                 google.consumeAsync(thirdPayResult);
                             }
                             // The callback fires on "consume" or when retries are exhausted; any
                             // other answer schedules another attempt.
-                            if ("consume".equals(result.getNext()) || retry.isFinish()) {
+                            if (PayResult.RESULT_CONSUME.equals(result.getNext()) || retry.isFinish()) {
                                 if (callback != null) {
                                     callback.onFinish(result);
                                 }
@@ -50,22 +50,22 @@ public class PayService {
     }
 
     /**
-     * Used only in area 2. It looks for purchases still unconsumed and reports each success
-     * without a callback.
+     * Used only in the overseas area. It looks for purchases still unconsumed and reports each
+     * success without a callback.
      */
     public static void checkGoogleConsume(final Activity activity) {
         int area = HsConfig.getConfig().getArea();
-        if (2 != area) {
+        if (HsConfig.OVERSEA != area) {
             return;
         }
-        ThirdGoogle google = (ThirdGoogle) ThirdFactory.createThird(activity, 3);
+        ThirdGoogle google = (ThirdGoogle) ThirdFactory.createThird(activity, Platform.GOOGLE);
         google.checkConsume(activity, new Callback<ThirdPayResult>() {
             @Override
             public void onFinish(ThirdPayResult result) {
                 if (!result.success()) {
                     return;
                 }
-                PayService.payOrderNotify(activity, 3, result, null);
+                PayService.payOrderNotify(activity, Platform.GOOGLE, result, null);
             }
         });
     }

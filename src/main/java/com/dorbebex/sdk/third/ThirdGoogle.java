@@ -201,7 +201,7 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
 
     @Override
     public int getPlatform() {
-        return 3;
+        return IThird.TYPE_THIRD_GOOGLE;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ThirdQQ extends ThirdBase implements IUiListener {
 
     @Override
     public int getPlatform() {
-        return 1;
+        return IThird.TYPE_THIRD_QQ;
     }
 
 

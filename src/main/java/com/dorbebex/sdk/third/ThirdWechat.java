@@ -62,7 +62,7 @@ public class ThirdWechat extends ThirdBase implements IWXAPIEventHandler {
 
     @Override
     public int getPlatform() {
-        return 2;
+        return IThird.TYPE_THIRD_WECHAT;
     }
 
 

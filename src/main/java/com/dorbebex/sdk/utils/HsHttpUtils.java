@@ -53,7 +53,7 @@ public class HsHttpUtils {
         baseParams.put("adid", hsConfig.getAdId());
         baseParams.put("pkid", hsConfig.getPkId());
         baseParams.put("avc", hsConfig.getGameVersionCode());
-        baseParams.put("svc", "1.0.0");
+        baseParams.put("svc", HsConfig.SDK_VERSION_CODE);
         baseParams.put("dn", Utils.getDeviceID(mContext));
         baseParams.put("imei", Utils.getIMEI(mContext));
         baseParams.put("imsi", Utils.getIMSI(mContext));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dorbebex.sdk.third.IThird;
 import com.dorbebex.sdk.third.ThirdFactory;
 import com.dorbebex.sdk.third.ThirdWechat;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -21,9 +22,9 @@ public class HonorWXEntryActivity extends Activity implements IWXAPIEventHandler
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Type code 2 is cast to ThirdWechat, so the factory must return that type for 2 or this
-        // throws ClassCastException.
-        thirdWechat = (ThirdWechat) ThirdFactory.createThird(this, 2);
+        // The factory must return a ThirdWechat for WeChat, or this cast throws
+        // ClassCastException.
+        thirdWechat = (ThirdWechat) ThirdFactory.createThird(this, IThird.TYPE_THIRD_WECHAT);
         // Incoming WeChat results arrive in the launch intent; handleIntent routes them to onReq
         // or onResp below.
         thirdWechat.getIWXAPI().handleIntent(getIntent(), this);

@@ -194,9 +194,9 @@ public abstract class BaseActivity extends Activity {
 
     private void rootTaskCheck(Activity activity) {
         if (activities.size() == 0) {
-            if (HsSDK.action == 2 || HsSDK.action == 3) {
+            if (HsSDK.action == HsSDK.ACTION_LOGIN || HsSDK.action == HsSDK.ACTION_SWITCH_ACCOUNT) {
                 LoginService.loginFinish(activity, null);
-            } else if (HsSDK.action == 4 || HsSDK.action == 5) {
+            } else if (HsSDK.action == HsSDK.ACTION_BIND || HsSDK.action == HsSDK.ACTION_UNBIND) {
                 BindService.bindFinish(activity, null);
             }
         }

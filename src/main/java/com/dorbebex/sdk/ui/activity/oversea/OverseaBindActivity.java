@@ -34,14 +34,14 @@ public class OverseaBindActivity extends BaseActivity {
                 // The tag is always set to a Boolean in updateViewText before any click, so this
                 // cast never sees null; true means the account is already linked.
                 boolean bind = (boolean) v.getTag();
-                BindService.bind(getActivity(), bind, 3);
+                BindService.bind(getActivity(), bind, Platform.GOOGLE);
             }
         });
 
         facebookView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 boolean bind = (boolean) v.getTag();
-                BindService.bind(getActivity(), bind, 4);
+                BindService.bind(getActivity(), bind, Platform.FACEBOOK);
             }
         });
 
@@ -65,12 +65,11 @@ public class OverseaBindActivity extends BaseActivity {
         googleView.setTag(false);
         facebookView.setTag(false);
         for (HsUserInfo.BindInfo bindInfo : bindInfos) {
-            // Platform code 3 pairs with the Google button and 4 with Facebook, matching the codes
-            // passed to BindService above.
-            if (Platform.toString(3).equals(bindInfo.getPartner())) {
+            // Each partner pairs with its button, matching the platforms passed to BindService above.
+            if (Platform.toString(Platform.GOOGLE).equals(bindInfo.getPartner())) {
                 googleView.setText(String.format(MODEL, unbindText, "Google"));
                 googleView.setTag(true);
-            } else if (Platform.toString(4).equals(bindInfo.getPartner())) {
+            } else if (Platform.toString(Platform.FACEBOOK).equals(bindInfo.getPartner())) {
                 facebookView.setText(String.format(MODEL, unbindText, "Facebook"));
                 facebookView.setTag(true);
             }

@@ -2,6 +2,7 @@ package com.dorbebex.sdk.ui.activity.oversea;
 
 import android.view.View;
 
+import com.dorbebex.sdk.Platform;
 import com.dorbebex.sdk.R;
 import com.dorbebex.sdk.servers.LoginService;
 import com.dorbebex.sdk.ui.activity.BaseActivity;
@@ -25,14 +26,13 @@ public class OverseaThirdActivity extends BaseActivity {
 
         googleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Codes 3 and 4 select the partner, the same pairing used on the bind screen.
-                LoginService.thirdLogin(getActivity(), 3);
+                LoginService.thirdLogin(getActivity(), Platform.GOOGLE);
             }
         });
 
         facebookView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginService.thirdLogin(getActivity(), 4);
+                LoginService.thirdLogin(getActivity(), Platform.FACEBOOK);
             }
         });
     }
