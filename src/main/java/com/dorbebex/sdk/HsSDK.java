@@ -212,8 +212,6 @@ public class HsSDK {
                             }
                         });
                     }
-                    else if("web".equals(payChannel)){
-                    }
 
 
                 } else {
@@ -397,9 +395,7 @@ public class HsSDK {
         }
         // The cast assumes the factory returns a ThirdGoogle for Platform.GOOGLE.
         ThirdGoogle thirdGoogle = (ThirdGoogle)ThirdFactory.createThird(activity, Platform.GOOGLE);
-        SkuDetails skuDetails = thirdGoogle.getSkuDetails(goodsId);
-
-        return skuDetails;
+        return thirdGoogle.getSkuDetails(goodsId);
     }
 
 }

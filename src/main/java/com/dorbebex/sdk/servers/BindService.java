@@ -47,9 +47,9 @@ public class BindService {
             result.success(false);
             String message;
             if (HsSDK.action == HsSDK.ACTION_BIND) {
-                message = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_bind_cancel);
+                message = HsUtils.getIdParser(activity).get(R.string.honor_sdk_bind_cancel);
             } else {
-                message = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_unbind_cancel);
+                message = HsUtils.getIdParser(activity).get(R.string.honor_sdk_unbind_cancel);
             }
             result.setMessage(message);
         }

@@ -152,9 +152,9 @@ public class LoginService {
 			userInfo.success(false);
 			String message;
 			if (HsSDK.action == HsSDK.ACTION_LOGIN) {
-				message = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_login_cancel);
+				message = HsUtils.getIdParser(activity).get(R.string.honor_sdk_login_cancel);
 			} else {
-				message = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_switch_account_cancel);
+				message = HsUtils.getIdParser(activity).get(R.string.honor_sdk_switch_account_cancel);
 			}
 			userInfo.setMessage(message);
 		}
@@ -208,15 +208,11 @@ public class LoginService {
 		saveHistoryAccountInfo(activity, accountInfos, userInfo);
 	}
 	public static HistoryAccountInfo createHistoryAccountInfo(HsUserInfo userInfo) {
-		String accessToken = userInfo.getAccessToken();
-		String refreshToken = userInfo.getRefreshToken();
-		String nickName = userInfo.getNickname();
-		String uid = userInfo.getUid();
 		HistoryAccountInfo historyAccountInfo = new HistoryAccountInfo();
-		historyAccountInfo.setAccessToken(accessToken);
-		historyAccountInfo.setNickName(nickName);
-		historyAccountInfo.setRefreshToken(refreshToken);
-		historyAccountInfo.setUid(uid);
+		historyAccountInfo.setAccessToken(userInfo.getAccessToken());
+		historyAccountInfo.setNickName(userInfo.getNickname());
+		historyAccountInfo.setRefreshToken(userInfo.getRefreshToken());
+		historyAccountInfo.setUid(userInfo.getUid());
 		return historyAccountInfo;
 	}
 

@@ -113,7 +113,7 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
         //重新初始化
         typeSetup = SETUP_START;
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-            public void onIabSetupFinished(com.android.trivialdrive.util.IabResult result) {
+            public void onIabSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
                     // Oh noes, there was a problem.
                     billingErrorMsg = "ThirdGoogle billing onIabSetupFinished error1:" + result;
@@ -255,7 +255,7 @@ public class ThirdGoogle extends ThirdBase implements IabBroadcastReceiver.IabBr
     }
 
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
-        public void onIabPurchaseFinished(com.android.trivialdrive.util.IabResult result, Purchase purchase) {
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             mPurchase = purchase;
 
             // if we were disposed of in the meantime, quit.

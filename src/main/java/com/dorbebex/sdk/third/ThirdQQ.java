@@ -26,7 +26,7 @@ public class ThirdQQ extends ThirdBase implements IUiListener {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        Tencent.onActivityResultData(requestCode, resultCode, data, ThirdQQ.this);
+        Tencent.onActivityResultData(requestCode, resultCode, data, this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ThirdQQ extends ThirdBase implements IUiListener {
     @Override
     public void onComplete(Object o) {
         JSONObject jsonObject = (JSONObject) o;
-        ThirdLoginResult result = (ThirdLoginResult) JsonParser.parseJson(ThirdLoginResult.class, jsonObject);
+        ThirdLoginResult result = JsonParser.parseJson(ThirdLoginResult.class, jsonObject);
         result.success(true);
         callback.onFinish(result);
     }

@@ -43,7 +43,7 @@ public class ThirdWechat extends ThirdBase implements IWXAPIEventHandler {
         if (!mWechat.isWXAppInstalled()) {
             ThirdLoginResult result = new ThirdLoginResult();
             result.success(false);
-            String msg = (String) HsUtils.getIdParser(activity).get(R.string.honor_sdk_wechat_uninstall);
+            String msg = HsUtils.getIdParser(activity).get(R.string.honor_sdk_wechat_uninstall);
             result.setMessage(msg);
             callback.onFinish(result);
         } else {

@@ -54,7 +54,7 @@ public class HsUtils {
     }
 
     public static void showToast(Context context, int id) {
-        String str = (String) getIdParser(context).get(id);
+        String str = getIdParser(context).get(id);
         showToast(context, str);
     }
 

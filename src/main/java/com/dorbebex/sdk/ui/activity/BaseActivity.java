@@ -89,7 +89,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected <T extends View> T findView(int resId) {
-        return (T) (findViewById(getId(resId)));
+        return findViewById(getId(resId));
     }
 
     public void startActivity(Class<? extends BaseActivity> clazz) {
@@ -239,8 +239,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public int getLayoutWidth() {
-        int layoutWidth = dp2px(DEFAULT_WIDTH_DP);
-        return layoutWidth;
+        return dp2px(DEFAULT_WIDTH_DP);
     }
 
     public int getLayoutHeight() {

@@ -111,9 +111,8 @@ public class FloatView {
             windowLayoutParams.y = 0;
             // Not focusable and not touch-modal, so touches outside the icon still reach the app
             // below.
-            int flag = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+            windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-            windowLayoutParams.flags = flag;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
@@ -229,12 +228,10 @@ public class FloatView {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     //获取相对View的坐标,即以此View左上角为原点的坐标
-                    float touchX = event.getX();
-                    float touchY = event.getY();
                     // Finger offset inside the icon, kept so dragging does not jump the icon's
                     // corner to the finger.
-                    startX = touchX;
-                    startY = touchY;
+                    startX = event.getX();
+                    startY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     //移动过程中判断是否处于半屏状态
@@ -336,7 +333,7 @@ public class FloatView {
         // About 2 px per ms: moving 540 px takes 270 ms; a zero distance gives a zero duration.
         long time = (long) (x / SPEED);
 
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{srcX, destX});
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(srcX, destX);
         valueAnimator.setDuration(time);
         valueAnimator.setInterpolator(new LinearInterpolator());
         // The evaluator moves the window on each frame instead of using an update listener.

@@ -70,12 +70,10 @@ public class FloatViewNoPermission {
         if (floatView == null || rootView != activity.getWindow().getDecorView().findViewById(android.R.id.content)) {
             handler = new Handler(activity.getMainLooper());
 
-            rootView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            container = new FrameLayout(activity);
+            rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             floatView = new ImageView(activity);
 
             FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            // Replaces the container created just above; only this one is used.
             container = new FrameLayout(activity);
             container.setLayoutParams(vlp);
             container.addView(floatView);
@@ -201,10 +199,8 @@ public class FloatViewNoPermission {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     //获取相对View的坐标,即以此View左上角为原点的坐标
-                    float touchX = event.getX();
-                    float touchY = event.getY();
-                    startX = touchX;
-                    startY = touchY;
+                    startX = event.getX();
+                    startY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     //移动过程中判断是否处于半屏状态
@@ -321,7 +317,7 @@ public class FloatViewNoPermission {
         x = Math.abs(x);
         long time = (long) (x / SPEED);
 
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{srcX, destX});
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(srcX, destX);
         valueAnimator.setDuration(time);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setEvaluator(new FloatEvaluator() {

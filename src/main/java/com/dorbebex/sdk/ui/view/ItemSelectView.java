@@ -227,7 +227,7 @@ public class ItemSelectView extends LinearLayout {
                         if (itemClickListener != null) {
                             // The listener is called before the text changes and before the popup
                             // closes.
-                            itemClickListener.onItemClick(itemTextView, (String) data.get(position), position, OnItemClickListener.SELECT);
+                            itemClickListener.onItemClick(itemTextView, data.get(position), position, OnItemClickListener.SELECT);
                         }
                         textView.setText(data.get(position));
                         popupWindow.dismiss();
