@@ -176,15 +176,15 @@ public abstract class BaseActivity extends Activity {
 
     protected void back(boolean cancelByUser) {
         if (!activities.isEmpty()) {
-            BaseActivity result = activities.pop();
+            BaseActivity current = activities.pop();
             if (cancelByUser) {
-                rootTaskCheck(result);
+                rootTaskCheck(current);
             }
             if (!activities.isEmpty()) {
                 BaseActivity peek = activities.peek();
-                result.startActivity(peek.getClass());
+                current.startActivity(peek.getClass());
             }
-            result.finish();
+            current.finish();
         }
     }
 

@@ -45,13 +45,13 @@ public class CodeEditView extends EditText {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int h = canvas.getWidth();
-        int v = canvas.getHeight();
+        int canvasWidth = canvas.getWidth();
+        int canvasHeight = canvas.getHeight();
         // Starts one gap in from the left edge of the view as centred within the canvas, so the
         // row of lines sits under the text.
-        float x = (h - getWidth()) / 2 + space;
+        float x = (canvasWidth - getWidth()) / 2 + space;
         // Lines are drawn at the bottom edge of the canvas.
-        float y = v;
+        float y = canvasHeight;
         for (int i = 0; i < 6; i++) {
             canvas.drawLine(x, y, x + lineWidth, y, paint);
             x += lineWidth;

@@ -44,7 +44,7 @@ public class FloatViewNoPermission {
     private float statusHeight;
 
     private float screenWidth;
-    private float screeHeight;
+    private float screenHeight;
 
     private FrameLayout rootView;
     private FrameLayout container;
@@ -103,7 +103,7 @@ public class FloatViewNoPermission {
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();//获取屏幕信息
             screenWidth = dm.widthPixels;
             // Usable height excludes the status bar only when it is shown.
-            screeHeight = dm.heightPixels - statusHeight;
+            screenHeight = dm.heightPixels - statusHeight;
             rootView.addView(container);
         }
 
@@ -268,8 +268,8 @@ public class FloatViewNoPermission {
             if (y < 0) {
                 y = 0;
                 currentY = 0;
-            } else if (y > screeHeight - floatView.getHeight()) {
-                y = screeHeight - floatView.getHeight();
+            } else if (y > screenHeight - floatView.getHeight()) {
+                y = screenHeight - floatView.getHeight();
                 currentY = y;
             }
         }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class OverseaBindActivity extends BaseActivity {
 
-    private static final String MODEL = "%s %s";
+    private static final String LABEL_FORMAT = "%s %s";
 
     private TextView googleView;
     private TextView facebookView;
@@ -55,8 +55,8 @@ public class OverseaBindActivity extends BaseActivity {
     private void updateViewText() {
         String bindText = HsUtils.getIdParser(this).get(R.string.honor_sdk_bind);
         String unbindText = HsUtils.getIdParser(this).get(R.string.honor_sdk_unbind);
-        googleView.setText(String.format(MODEL, bindText, "Google"));
-        facebookView.setText(String.format(MODEL, bindText, "Facebook"));
+        googleView.setText(String.format(LABEL_FORMAT, bindText, "Google"));
+        facebookView.setText(String.format(LABEL_FORMAT, bindText, "Facebook"));
 
         // Assumes USER_INFO is cached and holds a non-null binding list; otherwise this throws
         // before any label changes.
@@ -67,10 +67,10 @@ public class OverseaBindActivity extends BaseActivity {
         for (HsUserInfo.BindInfo bindInfo : bindInfos) {
             // Each partner pairs with its button, matching the platforms passed to BindService above.
             if (Platform.toString(Platform.GOOGLE).equals(bindInfo.getPartner())) {
-                googleView.setText(String.format(MODEL, unbindText, "Google"));
+                googleView.setText(String.format(LABEL_FORMAT, unbindText, "Google"));
                 googleView.setTag(true);
             } else if (Platform.toString(Platform.FACEBOOK).equals(bindInfo.getPartner())) {
-                facebookView.setText(String.format(MODEL, unbindText, "Facebook"));
+                facebookView.setText(String.format(LABEL_FORMAT, unbindText, "Facebook"));
                 facebookView.setTag(true);
             }
         }
