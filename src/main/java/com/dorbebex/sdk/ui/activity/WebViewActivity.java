@@ -87,7 +87,6 @@ public class WebViewActivity extends BaseActivity {
         mWebSettings.setUserAgentString("android");
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDisplayZoomControls(false);
-        webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
