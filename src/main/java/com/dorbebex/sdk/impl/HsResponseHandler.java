@@ -10,7 +10,6 @@ import com.dorbebex.common.view.ProgressBar;
 
 public abstract class HsResponseHandler<T> extends ResponseHandler<HsResponse> {
 
-    private T genericResult;
     private Activity activity;
     private Handler handler;
 
@@ -30,7 +29,7 @@ public abstract class HsResponseHandler<T> extends ResponseHandler<HsResponse> {
             public void run() {
                 hideBar();
                 // A String or JSONObject target is replaced by the parsed details, not filled.
-                genericResult = (T) result.genericResult;
+                T genericResult = (T) result.genericResult;
                 if (genericResult instanceof Result) {
                     ((Result) genericResult).success(result.success());
                     ((Result) genericResult).setMessage(result.message);
@@ -48,6 +47,7 @@ public abstract class HsResponseHandler<T> extends ResponseHandler<HsResponse> {
         showBar();
         HsResponse hsResponse = new HsResponse();
         Class genericClazz = GenericParser.getClassGeneric(this.getClass());
+        T genericResult = null;
         try {
             genericResult = (T) genericClazz.newInstance();
         } catch (InstantiationException e) {
