@@ -43,8 +43,8 @@ public class LoginService {
 					touristLogin(activity);
 				} else {
 					ArrayList<HistoryAccountInfo> accountInfos = DataCache.getInstance().get(HsSDK.KEY_HISTORY_ACCOUNT_INFO);
-					// Assumes the history list is already cached as a list; a missing entry
-					// throws here. An empty list falls back to a tourist login.
+					// Assumes the history list is already cached; a missing entry throws here. An
+					// empty list falls back to a tourist login.
 					if (accountInfos.size() == 0) {
                         touristLogin(activity);
 					} else {

@@ -65,7 +65,8 @@ public class OverseaBindActivity extends BaseActivity {
         googleView.setTag(false);
         facebookView.setTag(false);
         for (HsUserInfo.BindInfo bindInfo : bindInfos) {
-            // Each partner pairs with its button, matching the platforms passed to BindService above.
+            // Each partner pairs with its button, matching the platforms passed to BindService
+            // above.
             if (Platform.toString(Platform.GOOGLE).equals(bindInfo.getPartner())) {
                 googleView.setText(String.format(LABEL_FORMAT, unbindText, "Google"));
                 googleView.setTag(true);
